@@ -1,0 +1,1 @@
+package com.hp.nis.idm.agent.dcmgr;
