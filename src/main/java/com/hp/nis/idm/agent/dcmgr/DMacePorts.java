@@ -76,7 +76,7 @@ import java.util.ArrayList;
 		/**
 		 * A closed range of ports.
 		 */
-		private class PortsRange {
+		protected class PortsRange implements java.io.Serializable {
 			int from;
 			int to;
 

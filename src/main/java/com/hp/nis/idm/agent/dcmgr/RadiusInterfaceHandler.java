@@ -441,9 +441,9 @@ public class RadiusInterfaceHandler {
       	  if (realm != null)
       	  {
       		// Realm keys are looked up in lower case; the default realm name is used as stored.
-      		cache = AccessRequestRunner.realmUsersLookup.get(realm.toLowerCase());
+      		cache = (DMCache)AccessRequestRunner.realmUsersLookup.get(realm.toLowerCase());
       	  } else if (AccessRequestRunner.defaultRealmName != null){
-      		cache = AccessRequestRunner.realmUsersLookup.get(AccessRequestRunner.defaultRealmName);
+      		cache = (DMCache)AccessRequestRunner.realmUsersLookup.get(AccessRequestRunner.defaultRealmName);
       	  }
       	  
           if (cache == null) return;
@@ -473,9 +473,9 @@ public class RadiusInterfaceHandler {
 	{
 		if(realm == null ||((accessPolicyGroup == null) && (globalRule == false)) || (accessPolicyRuleUsed < 0))
 			return null;	
-		DMCache cache = AccessRequestRunner.realmUsersLookup.get(realm.toLowerCase());
+		DMCache cache = (DMCache)AccessRequestRunner.realmUsersLookup.get(realm.toLowerCase());
 		if(globalRule == true) {
-			DMGlobalPolicyRule gRule = cache.gRules.get(accessPolicyRuleUsed);
+			DMGlobalPolicyRule gRule = (DMGlobalPolicyRule)cache.gRules.get(accessPolicyRuleUsed);
 			if(gRule!=null && gRule.anyLocation == true) {
 				return "Any";
 			} else if(gRule != null) {
@@ -486,7 +486,7 @@ public class RadiusInterfaceHandler {
 				return "";
 			}
 		} else if(accessPolicyGroup != null) {
-			DMAPGroup grp = cache.groupsTable.get(accessPolicyGroup.trim());
+			DMAPGroup grp = (DMAPGroup)cache.groupsTable.get(accessPolicyGroup.trim());
 			// The rule number is used as an array index, so it must be below the group's rule
 			// count; otherwise this returns null.
 			if(grp != null && grp.rules.length > accessPolicyRuleUsed) {
