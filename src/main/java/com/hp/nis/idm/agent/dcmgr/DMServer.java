@@ -8,9 +8,9 @@ public class DMServer {
      * @param args the command line arguments
      */
     public static void main(String[] args) {
-        // The relative path with backslash separators is resolved against the working directory. A
-        // missing file ends the process with status 1.
-        String xmlFileName = "idm\\data\\ConfigData.xml";
+        // The relative path is resolved against the working directory. A missing file ends the
+        // process with status 1.
+        String xmlFileName = "idm/data/ConfigData.xml";
         File xmlFile = new File(xmlFileName);
         if(xmlFile == null || !xmlFile.exists()) {
             System.out.println("\nConfig data file \"ConfigData.xml\" is missing in agent/idm/data directory");
