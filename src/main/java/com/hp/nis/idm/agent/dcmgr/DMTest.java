@@ -8,12 +8,11 @@ import java.util.ArrayList;
 
 public class DMTest {
     /**
-     * Field separators are a backslash followed by 't' as two characters. Only the end carries a
-     * real tab before the newline.
+     * Fields are separated by tabs. The user names its realm before a backslash.
      */
     public static final String TEST_REQUEST =
-            "EVENT=Request\\t CLIENT_MAC=00-14-c2-c8-bb-0d\\t NAS_MAC=00-08-83-07-81-fd\\t " +
-            "NAS_IP=10.11.12.7\\t EVENT=Request\\t PORT=3\\t USER=NETMGMT-DEV\\testuser\\t REQ_ID=81\t\n";
+            "EVENT=Request\t CLIENT_MAC=00-14-c2-c8-bb-0d\t NAS_MAC=00-08-83-07-81-fd\t " +
+            "NAS_IP=10.11.12.7\t EVENT=Request\t PORT=3\t USER=NETMGMT-DEV\\testuser\t REQ_ID=81\t\n";
     
     public static void main(String args[]) {
         try {
@@ -29,7 +28,7 @@ public class DMTest {
             out.write(TEST_REQUEST);
             out.write("");
             out.write("\n");
-            out.close();
+            out.flush();
             
             System.out.print("Received string: '");
             // Busy-waits until the server's response is ready to read.
