@@ -158,9 +158,9 @@ public class AccessRequestRunner implements Runnable{
 				String realmToBeDeleted = ((DeleteRealmCache)queueItem).realm;
 				DMCache cacheToBeDeleted = null;
 				synchronized (realmUsersLookup) {
-					cacheToBeDeleted = (DMCache)realmUsersLookup.remove(realmToBeDeleted.trim());
+					cacheToBeDeleted = (DMCache)realmUsersLookup.remove(realmToBeDeleted.trim().toLowerCase());
 					for (int i = 0; cacheToBeDeleted != null && i< cacheToBeDeleted.aliases.size(); i++){
-						AccessRequestRunner.realmUsersLookup.remove(((String)cacheToBeDeleted.aliases.get(i)).trim());
+						AccessRequestRunner.realmUsersLookup.remove(((String)cacheToBeDeleted.aliases.get(i)).trim().toLowerCase());
 					}
 				}
 				if (cacheToBeDeleted != null)
@@ -461,7 +461,7 @@ public class AccessRequestRunner implements Runnable{
 					{
 						ar.output.put("BW_MAX_OUT", String.valueOf(aRule.profile.bwOutMax));
 					}
-					if (this.deviceCap.bw == false) ar.output.put("EGRESSBW_MAX_INCAP", "true");
+					if (this.deviceCap.egressBw == false) ar.output.put("EGRESSBW_MAX_INCAP", "true");
 				}
 				if (aRule.profile.acl != null && aRule.profile.acl.trim().length() > 0){
 					DMacl acl = (DMacl)this.cache.aclTable.get(aRule.profile.acl.trim());
@@ -574,8 +574,12 @@ public class AccessRequestRunner implements Runnable{
 		runner.user = "testuser";
 		runner.userMac  = "DEADD";
 		runner.actualClientState = "PASS";
+		runner.deviceCap = DeviceCap.IDM_DEFAULT_DEVICE_CAP;
+		runner.cache = new DMCache("test", "inmemory");
+		runner.group = new DMAPGroup("test", new DMPolicyRule[] {dpr});
 
 		boolean loca = runner.applyRule(ar,dpr);
+		wif.writeResponse(ar.getRequestOutput());
 		
 	}
 

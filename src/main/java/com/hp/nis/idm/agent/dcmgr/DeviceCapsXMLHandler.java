@@ -342,6 +342,7 @@ public class DeviceCapsXMLHandler extends DefaultHandler {
 	    		deviceCap.telnet = this.telnet;
 	    		deviceCap.commandLogoutPrompt = this.commandLogoutPrompt;
 	    		deviceCap.configterminal = this.configterminal;
+	    		deviceCap.clearWelcomePage = this.clearWelcomePage;
 	    		deviceCap.userName = this.userName;
 	    		deviceCap.pw = this.pw;
 	    		deviceCap.key = this.sshKey;
