@@ -25,6 +25,7 @@ class DeviceCapsTest {
         TestDM.start();
         stFile = File.createTempFile("st-devices", ".properties");
         stFile.delete();
+        stFile.deleteOnExit();
         DMStarter.st_caps_filename = stFile.getPath();
         TestDM.deployerEvent(8L, new NewConfigAvailableInfo("idm/data/DeviceCaps.xml"));
         TestDM.await(() -> stFile.length() > 0);

@@ -71,7 +71,9 @@ class JobsTest {
 
     @Test
     void dmServerWithoutItsConfigFileSaysItIsMissingAndExits() throws Exception {
-        String out = run(Files.createTempDirectory("dm").toFile(), 1, "com.hp.nis.idm.agent.dcmgr.DMServer");
+        File emptyDir = Files.createTempDirectory("dm").toFile();
+        emptyDir.deleteOnExit();
+        String out = run(emptyDir, 1, "com.hp.nis.idm.agent.dcmgr.DMServer");
         assertTrue(out.contains("\"ConfigData.xml\" is missing"), out);
     }
 
