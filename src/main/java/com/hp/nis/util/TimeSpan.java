@@ -56,8 +56,7 @@ public class TimeSpan implements Serializable {
                 return false;
             }
         }
-        long timeOfDay = time - startOfDay(time, 0);
-        return allDay || (timeOfDay >= fromDate - startOfDay(fromDate, 0) && timeOfDay < toDate - startOfDay(toDate, 0));
+        return allDay || (timeOfDay(time) >= timeOfDay(fromDate) && timeOfDay(time) < timeOfDay(toDate));
     }
 
     /**
@@ -68,8 +67,12 @@ public class TimeSpan implements Serializable {
         if (!isValidTime(now, hol)) {
             return 0;
         }
-        long end = allDay ? startOfDay(now, 1) : startOfDay(now, 0) + toDate - startOfDay(toDate, 0);
+        long end = allDay ? startOfDay(now, 1) : startOfDay(now, 0) + timeOfDay(toDate);
         return end - now;
+    }
+
+    private static long timeOfDay(long time) {
+        return time - startOfDay(time, 0);
     }
 
     /**
