@@ -289,6 +289,9 @@ public class AccessRequestRunner implements Runnable{
 			ar.reason.append("\nInvalid user name: " + this.user);
 			return;					
 		}
+		if (realm != null && !AccessRequestRunner.realmUsersLookup.containsKey(realm)){
+			realm = AccessRequestRunner.defaultRealmName;
+		}
 		if ((realm == null) || (realm.length() < 1)) {
 			ar.output.put("ACCESS", "false");			
 			ar.output.put("SOURCE", String.valueOf(1));
@@ -297,9 +300,6 @@ public class AccessRequestRunner implements Runnable{
 			return;					
 		}
 
-		if (!AccessRequestRunner.realmUsersLookup.containsKey(realm)){
-			realm = AccessRequestRunner.defaultRealmName;
-		}
 		this.cache = (DMCache)AccessRequestRunner.realmUsersLookup.get(realm);
 
 		this.group = null;

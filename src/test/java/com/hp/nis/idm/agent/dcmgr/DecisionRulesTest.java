@@ -59,6 +59,22 @@ class DecisionRulesTest {
     }
 
     @Test
+    void unknownRealmWithoutADefaultRealmIsRefusedAndTheNextRequestIsAnswered() throws Exception {
+        String defaultRealm = AccessRequestRunner.defaultRealmName;
+        AccessRequestRunner.defaultRealmName = null;
+        try {
+            Map<String, String> answer = ask("USER=alice@nowhere\tREQ_ID=32" + AT_HQ);
+            assertEquals("false", answer.get("ACCESS"));
+            assertEquals("1", answer.get("SOURCE"));
+            assertEquals("4", answer.get("RETURN_CODE"));
+            assertEquals("32", answer.get("REQ_ID"));
+            assertEquals("10", ask("USER=alice@corp" + AT_HQ).get("VLAN_ID"));
+        } finally {
+            AccessRequestRunner.defaultRealmName = defaultRealm;
+        }
+    }
+
+    @Test
     void ownSystemRuleRefusesAForeignMacAndNoOtherRuleApplies() throws Exception {
         Map<String, String> answer = ask("USER=alice@corp\tNAS_IP=10.0.0.2\tPORT=5\tCLIENT_MAC=66-55-44-33-22-11");
         assertEquals("false", answer.get("ACCESS"));
