@@ -128,7 +128,7 @@ public class AccessRequestRunner implements Runnable{
 			} else if ( queueItem instanceof DMCache){
 				synchronized (realmUsersLookup) {
 					DMCache cache = (DMCache)queueItem;
-					DMCache oldcache = (DMCache)realmUsersLookup.get(cache.realm);
+					DMCache oldcache = (DMCache)realmUsersLookup.get(cache.realm.trim().toLowerCase());
 					AccessRequestRunner.realmUsersLookup.put(cache.realm.trim().toLowerCase(), cache);
 					if(oldcache != null) {
 						try {
@@ -144,7 +144,7 @@ public class AccessRequestRunner implements Runnable{
 					}
 					
 					if (cache.defaultcache){
-						AccessRequestRunner.defaultRealmName = cache.realm;
+						AccessRequestRunner.defaultRealmName = cache.realm.trim().toLowerCase();
 					}
 	
 					if (!DMStarter.listeningSocket){
@@ -166,7 +166,7 @@ public class AccessRequestRunner implements Runnable{
 				if (cacheToBeDeleted != null)
 				{
 					cacheToBeDeleted.delete();
-					if (AccessRequestRunner.defaultRealmName != null && AccessRequestRunner.defaultRealmName.equals(cacheToBeDeleted.realm))
+					if (AccessRequestRunner.defaultRealmName != null && AccessRequestRunner.defaultRealmName.equals(cacheToBeDeleted.realm.trim().toLowerCase()))
 					{
 						AccessRequestRunner.defaultRealmName = null;
 					}
@@ -218,7 +218,6 @@ public class AccessRequestRunner implements Runnable{
 		resetVariables();
 		
 		try{
-			this.port = Integer.parseInt((String)ar.input.get("PORT"));
 			this.user = (String)ar.input.get("USER");
 			this.nasIp = (String)ar.input.get("NAS_IP");
 			this.userMac = (String)ar.input.get("CLIENT_MAC");
@@ -229,6 +228,7 @@ public class AccessRequestRunner implements Runnable{
 			} else {
 				DMStarter.log(7, "Device Caps cache is not present!!!");
 			}
+			this.port = Integer.parseInt((String)ar.input.get("PORT"));
 		} catch (Exception e){
 			e.printStackTrace();
 			DMStarter.log(7, "Error while extracting radius value-attributes ");
@@ -391,7 +391,8 @@ public class AccessRequestRunner implements Runnable{
 
 			if (aRule.profile.isRejectProfile()){
 				ar.output.put("ACCESS", "false");
-				ar.output.put("APG", this.group.name);
+				if (this.group != null)
+					ar.output.put("APG", this.group.name);
 				ar.output.put("PROFILE", aRule.profile.name);	
 				ar.output.put("RULE_NO", String.valueOf(aRule.sqno));
 				if (aRule.anyLocation)
@@ -477,7 +478,8 @@ public class AccessRequestRunner implements Runnable{
 					}
 				}
 				
-				ar.output.put("APG", this.group.name);
+				if (this.group != null)
+					ar.output.put("APG", this.group.name);
 				ar.output.put("PROFILE", aRule.profile.name);
 				if (aRule.anyLocation)
 					ar.output.put("LOCATION", "Any");
@@ -494,7 +496,7 @@ public class AccessRequestRunner implements Runnable{
 
 	protected boolean isUserSystemAllowed(String userMac, DMUser dmUser){
 		if (DMUser.isValidMacAddress(userMac)){
-			if (!dmUser.isSystemOwned(userMac)){
+			if (dmUser == null || !dmUser.isSystemOwned(userMac)){
 				return false; 
 			}
 		} //else system id is not set so don't test system condition; just by pass

@@ -292,7 +292,7 @@ public class ConfigXMLHandler extends DefaultHandler {
             system = "";
             hiIDMPolicy = "";
             anyessid = false;
-            essid = "";
+            essid = null;
         }
         else if (qName.equals(ACCESS_PROFILE)) {
             profileBwInMax = 0;
@@ -325,6 +325,11 @@ public class ConfigXMLHandler extends DefaultHandler {
             gRuleSystem = "";
             gRuleTimeDbid = "";
             gHIDMPolicy = "";
+            gRuleEssid = null;
+        }
+        else if (qName.equals(USER)) {
+            userName = "";
+            userGroupName = "";
         }
         else if (qName.equals(ANYESSID)) {
             // Any ESSID is off unless the element's text says true.
@@ -626,7 +631,7 @@ public class ConfigXMLHandler extends DefaultHandler {
         	e.printStackTrace();
          	cache.configErrMsgs.append("\nUnsuccessful config file parsing. Realm: " +
                                    cache.realm);
-         	cache.configErrMsgs.append("\n" + e.getStackTrace());
+         	cache.configErrMsgs.append("\n" + e);
         }
 
     }//endElement

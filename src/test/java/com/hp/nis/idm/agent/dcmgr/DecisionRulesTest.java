@@ -2,6 +2,7 @@ package com.hp.nis.idm.agent.dcmgr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -33,6 +34,31 @@ class DecisionRulesTest {
         assertEquals("true", answer.get("GLOBAL_RULE"));
         assertEquals("Contractor", answer.get("PROFILE"));
         assertEquals("40", answer.get("VLAN_ID"));
+    }
+
+    @Test
+    void rulesWithoutAnEssidAllowAnyEssidAndAGlobalRuleNeedsNoGroup() throws Exception {
+        TestDM.load(TestDM.realm("essids", "EssidNet", 62, "<time><timeDbid>t1</timeDbid><fromDate>0</fromDate>"
+                + "<toDate>0</toDate><noEndDate>true</noEndDate><allDay>true</allDay><weekDayPattern>1111111"
+                + "</weekDayPattern></time><location><locationName>HQ</locationName><device><deviceName>10.0.0.2"
+                + "</deviceName><allPorts>true</allPorts></device></location><AccessPolicyGroup><AccessPolicyGroupName>T"
+                + "</AccessPolicyGroupName><policyrule><sequenceNum>1</sequenceNum><ruleProfile>P</ruleProfile>"
+                + "<ruleLocation>HQ</ruleLocation><ruleTime>t1</ruleTime></policyrule></AccessPolicyGroup><user>"
+                + "<userName>tim</userName><userAPG>T</userAPG></user><globalRules>" + globalRule(1, "nobody", "<gESSID>Lab</gESSID>")
+                + globalRule(2, "zoe", "") + "</globalRules>"), "essids");
+        Map<String, String> timed = ask("USER=tim@essids" + AT_HQ);
+        assertEquals("T", timed.get("APG"));
+        assertEquals("HQ", timed.get("LOCATION"));
+
+        Map<String, String> global = ask("USER=zoe@essids" + AT_HQ);
+        assertEquals("true", global.get("GLOBAL_RULE"));
+        assertEquals("2", global.get("RULE_NO"));
+        assertNull(global.get("APG"));
+    }
+
+    private static String globalRule(int sequence, String user, String essid) {
+        return "<gPolicyRule><gSequenceNum>" + sequence + "</gSequenceNum><gUser>" + user + "</gUser><gAnyLocation>true"
+                + "</gAnyLocation><gRuleAnyTime>true</gRuleAnyTime><gRuleProfile>P</gRuleProfile>" + essid + "</gPolicyRule>";
     }
 
     @Test
@@ -80,6 +106,13 @@ class DecisionRulesTest {
         assertEquals("false", answer.get("ACCESS"));
         assertEquals("Staff", answer.get("APG"));
         assertEquals("11", answer.get("RETURN_CODE"));
+
+        TestDM.load(TestDM.file("<idm_information_model><realm><realmName>own</realmName><accessProfile><accessProfileName>P"
+                + "</accessProfileName></accessProfile><AccessPolicyGroup><AccessPolicyGroupName>Guests</AccessPolicyGroupName>"
+                + "<defaultAPG>true</defaultAPG><policyrule><sequenceNum>1</sequenceNum><ruleProfile>P</ruleProfile><anyLocation>"
+                + "true</anyLocation><anyTime>true</anyTime><system>OWN</system></policyrule></AccessPolicyGroup></realm>"
+                + "</idm_information_model>"), "own");
+        assertEquals("11", ask("USER=dave@own" + AT_HQ).get("RETURN_CODE"));
     }
 
     @Test
@@ -100,6 +133,7 @@ class DecisionRulesTest {
         assertEquals("2", answer.get("RULE_NO"));
         long seconds = Long.parseLong(answer.get("TIME"));
         assertTrue(seconds > 0 && seconds <= 24 * 60 * 60, answer.get("TIME"));
+        assertEquals("Lobby", ask("USER=alice@corp\tNAS_IP=10.9.9.9\tNAS_MAC=00-08-83-07-81-fe:CorpWiFi").get("LOCATION"));
 
         assertEquals("11", ask("USER=alice@corp\tNAS_IP=10.9.9.9\tPORT=0\tNAS_MAC=00-08-83-07-81-fe:Other").get("RETURN_CODE"));
         assertEquals("11", ask("USER=alice@corp\tNAS_IP=10.9.9.9\tPORT=0\tNAS_MAC=00-08-83-07-81-ff:CorpWiFi").get("RETURN_CODE"));
