@@ -52,10 +52,10 @@ public  class DMLocation extends DMBase {
     }
    
     /**
-     * Lowercased, but ':' and '-' are kept as written. Lookups compare against the separator-free
-     * form that getBSSID returns.
+     * Stored without ':' and '-' and lowercased, the form that lookups compare against.
      */
     public void includeBssId(String bssid){
+    	bssid = bssid.replaceAll(":", "").replaceAll("-", "");
     	bssids.add(bssid.toLowerCase());
     	g_bssids.put(bssid.toLowerCase(), bssid.toLowerCase());
     }
@@ -69,20 +69,20 @@ public  class DMLocation extends DMBase {
      * AP MACs also go into the shared map, so getARBSSID recognises them the same way as BSSIDs.
      */
     public void includeApMac(String mac){
+    	mac = mac.replaceAll(":", "").replaceAll("-", "");
     	apmacs.add(mac.toLowerCase());
     	g_bssids.put(mac.toLowerCase(), mac.toLowerCase());
     	
     }
     
     /**
-     * Returns nasMac unchanged when its normalized BSSID is known to any location. For a known id,
-     * the input must already be lowercase, because tmac is not lowercased. Otherwise, for input
-     * longer than 18 characters, returns only the normalized BSSID part, else null. nasMac must be
-     * non-empty: Hashtable.get rejects the null that getBSSID returns.
+     * Returns nasMac unchanged when its normalized BSSID, in any case, is known to any location.
+     * Otherwise, for input longer than 18 characters, returns only the normalized BSSID part, else
+     * null. nasMac must be non-empty, because getBSSID returns null for empty input.
      */
     public static String getARBSSID(String nasMac){
         String tmac=getBSSID(nasMac);
-        if(g_bssids.get(tmac)!=null)return nasMac;
+        if(g_bssids.get(tmac.toLowerCase())!=null)return nasMac;
         if(nasMac.length()>18){
               return getBSSID(nasMac);
         }

@@ -1,5 +1,6 @@
 package com.hp.nis.idm.agent.dcmgr;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,5 +58,12 @@ class PolicyPartsTest {
         assertTrue(lobby.isWirelessLocation("00-08-83-07-81-fe:CorpWiFi"));
         assertTrue(lobby.isBssidIncluded("00:08:83:07:81:fe"));
         assertFalse(lobby.isWirelessLocation("00-08-83-07-81-ff:CorpWiFi"));
+        assertEquals("00-08-83-07-81-FE:CorpWiFi", DMLocation.getARBSSID("00-08-83-07-81-FE:CorpWiFi"));
+
+        DMLocation written = new DMLocation("Written with separators");
+        written.includeBssId("00-08-83-07-81-AA");
+        written.includeApMac("00:08:83:07:81:BB");
+        assertTrue(written.isBssidIncluded("00:08:83:07:81:aa"));
+        assertTrue(written.isWirelessLocation("0008830781bb"));
     }
 }
