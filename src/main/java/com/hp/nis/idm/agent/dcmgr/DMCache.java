@@ -13,7 +13,7 @@ import javax.xml.parsers.SAXParserFactory;
 
 /**
  * One realm's configuration tables. Every constructor registers the new cache in m_realms2caches
- * under its realm, replacing any earlier cache for that realm.
+ * under its realm, replacing any earlier cache for that realm; a copy only once it is complete.
  */
 public class DMCache {
 
@@ -85,14 +85,15 @@ public class DMCache {
    }
     /**
      * In-memory copy: each table is deep-cloned against a new manager so that dbid lookups resolve
-     * to the copies. If a clone throws, the remaining fields stay null, and the copy is still
-     * registered for the realm.
+     * to the copies. If a clone throws, the remaining fields stay null, and the copy is not
+     * registered for the realm, which keeps its cache.
      */
     public DMCache(DMCache seed) 
     {
     	
     	
     	realm = seed.getRealm();
+    	defaultcache = seed.getIsDefaultRealm();
     	fileName = "inmemory";
     	m_tablemgr = new DMHashTableMgr();
     	
@@ -107,13 +108,11 @@ public class DMCache {
         	gRules = (ArrayList)DMHashtable.deepClone(seed.getGlobalRules(), m_tablemgr);
         	aliases = (ArrayList)DMHashtable.deepClone(seed.getaliases(), m_tablemgr);
         	hol = (Holiday)DMHashtable.deepClone(seed.gethol(), m_tablemgr);
-
+        	m_realms2caches.put(realm, this);
     	}catch( Exception e)
     	{
     		e.printStackTrace();
     	}
-    	
-        m_realms2caches.put(realm, this);
     }
     
     
@@ -254,8 +253,8 @@ public class DMCache {
     }
 
     /**
-     * Locks the source so that code synchronizing on it cannot change it during the copy. The copy
-     * replaces the source in the realm registry.
+     * Locks the source so that code synchronizing on it cannot change it during the copy. A
+     * complete copy replaces the source in the realm registry.
      */
     public static DMCache cloneDMCache(DMCache cache2clone){
     	DMCache newcache = null;

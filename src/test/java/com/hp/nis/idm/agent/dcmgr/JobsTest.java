@@ -161,6 +161,7 @@ class JobsTest {
         assertSame(corp, AccessRequestRunner.getAllCaches().get("corpnet"));
         DMCache copy = DMCache.cloneDMCache(corp);
         assertSame(copy, DMCache.getCache4Realm("corp"));
+        assertTrue(copy.getIsDefaultRealm());
         assertTrue(copy.ownsTable(corp.users));
         assertTrue(copy.print().contains("Realm name = corp"));
         assertEquals("alice", copy.dbid2username("u1"));
@@ -170,6 +171,11 @@ class JobsTest {
         assertFalse(copy.deleteObject("u1"));
         assertTrue(corp.users.containsKey("alice"));
         assertNotSame(corp.groupsTable.get("Staff"), copy.groupsTable.get("Staff"));
+
+        DMCache unclonable = new DMCache("unclonable", "inmemory");
+        unclonable.aclTable.put("not serializable", new Object());
+        DMCache.cloneDMCache(unclonable);
+        assertSame(unclonable, DMCache.getCache4Realm("unclonable"));
     }
 
     @Test
