@@ -120,12 +120,12 @@ public class CreateAndRunSTDevProp implements Runnable
                 // Overwrites the file at DMStarter.st_caps_filename; write errors are only logged
                 // at level 3, never thrown.
                 File stDatFile = new File(DMStarter.st_caps_filename);
-                FileOutputStream fos = new FileOutputStream(stDatFile);
-                prop.store(fos, "ST Devices Information");
-                fos.close();  
+                try (FileOutputStream fos = new FileOutputStream(stDatFile)) {
+                    prop.store(fos, "ST Devices Information");
+                }
             }
             catch(Exception e){
-            	DMStarter.log(3,Arrays.toString(e.getStackTrace()));
+            	DMStarter.log(3,e + "\n" + Arrays.toString(e.getStackTrace()));
 
             }
 		

@@ -122,7 +122,7 @@ public class DMPolicyRule extends DMBase implements Comparable {
         if(this.sqno < rule.sqno) {
             return -1;
         } else {
-            return 1;
+            return this.sqno == rule.sqno ? 0 : 1;
         }
     }
     

@@ -396,7 +396,7 @@ public class DeviceCapsXMLHandler extends DefaultHandler {
     	catch(Exception e) {
     		e.printStackTrace();
     		dmDeviceCaps.configErrMsgs.append("\nUnsuccessful device caps file parsing.");
-    		dmDeviceCaps.configErrMsgs.append("\n" + e.getStackTrace());
+    		dmDeviceCaps.configErrMsgs.append("\n" + e);
     	}
     }
     

@@ -172,7 +172,7 @@ public class RadiusInterfaceHandler {
 
 				arInfo.macAddress = (String) this.inputTable.get( "CLIENT_MAC" );
 
-				arInfo.success = ((String) this.inputTable.get( "RESPONSE" )).equalsIgnoreCase( "Accept" );
+				arInfo.success = "Accept".equalsIgnoreCase( (String) this.inputTable.get( "RESPONSE" ) );
 
 				arInfo.when = new Date();
 				arInfo.radiusServerIP = DMStarter.dmIP;
@@ -253,8 +253,8 @@ public class RadiusInterfaceHandler {
 
 			String sessionId = (String) this.inputTable.get( "SESSION_ID" );
 
-			// ACCT_STATUS values other than start, stop or update are ignored.
-			if (((String) this.inputTable.get( "ACCT_STATUS" )).equalsIgnoreCase( "start" )) {
+			// A missing ACCT_STATUS, or a value other than start, stop or update, is ignored.
+			if ("start".equalsIgnoreCase( (String) this.inputTable.get( "ACCT_STATUS" ) )) {
 				if (DMStarter.logRadiusAccEvents)
 					DMStarter.log(1, "\nSession start event: " + this.inputTable.toString());
 				
@@ -281,7 +281,7 @@ public class RadiusInterfaceHandler {
 					DMStarter.log(1,"Data that caused the error: " + this.inputTable);
 				}
 
-		    } else if (((String) this.inputTable.get( "ACCT_STATUS" )).equalsIgnoreCase( "stop" )) {
+		    } else if ("stop".equalsIgnoreCase( (String) this.inputTable.get( "ACCT_STATUS" ) )) {
 				if (DMStarter.logRadiusAccEvents)
 					DMStarter.log(1, "\nSession stop event: " + this.inputTable.toString());					
 
@@ -352,7 +352,7 @@ public class RadiusInterfaceHandler {
 					DMStarter.log(1,"Error in DM processing acct. end packet. Message: " + e.getMessage());
 					DMStarter.log(1,"Data that caused the error: " + this.inputTable);
 				}
-		    } else if (((String) this.inputTable.get( "ACCT_STATUS" )).equalsIgnoreCase( "update" )) {
+		    } else if ("update".equalsIgnoreCase( (String) this.inputTable.get( "ACCT_STATUS" ) )) {
 				if (DMStarter.logRadiusAccEvents)
 					DMStarter.log(1, "\nSession update event: " + this.inputTable.toString());					
 
@@ -474,6 +474,8 @@ public class RadiusInterfaceHandler {
 		if(realm == null ||((accessPolicyGroup == null) && (globalRule == false)) || (accessPolicyRuleUsed < 0))
 			return null;	
 		DMCache cache = (DMCache)AccessRequestRunner.realmUsersLookup.get(realm.toLowerCase());
+		if (cache == null)
+			return null;
 		if(globalRule == true) {
 			DMGlobalPolicyRule gRule = (DMGlobalPolicyRule)cache.gRules.get(accessPolicyRuleUsed);
 			if(gRule!=null && gRule.anyLocation == true) {
