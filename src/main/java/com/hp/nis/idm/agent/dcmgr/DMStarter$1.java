@@ -1,1 +1,0 @@
-package com.hp.nis.idm.agent.dcmgr;
