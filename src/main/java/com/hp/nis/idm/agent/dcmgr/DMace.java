@@ -12,7 +12,7 @@ public class DMace extends DMBase implements Comparable{
 		this.priority = priority;
 	}
 
-	protected String pint() {
+	protected String print() {
 		return "\tSqno = " + priority + "\tACE = " + ace;
 	}
 

@@ -65,7 +65,7 @@ public class DMacl extends DMBase{
 		buf.append("\t\t #ACEs = " + aces.size());
 
 		for (int i=0; i<aces.size(); i++) {
-			buf.append("\n" + aces.get(i).pint());
+			buf.append("\n" + aces.get(i).print());
 		}
 
 		return buf.toString();
