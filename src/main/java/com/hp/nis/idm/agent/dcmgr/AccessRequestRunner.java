@@ -305,8 +305,8 @@ public class AccessRequestRunner implements Runnable{
 		this.group = null;
 		this.dmUser = null;
 
-		if (cache.users.containsKey(new String(this.user)) ) {
-			this.dmUser = (DMUser)cache.users.get(new String(this.user));
+		if (cache.users.containsKey(this.user) ) {
+			this.dmUser = (DMUser)cache.users.get(this.user);
 			if (dmUser != null){
 				this.group = dmUser.apg;
 			}
@@ -382,7 +382,7 @@ public class AccessRequestRunner implements Runnable{
 						   DMPolicyRule aRule){
 		
 		if ( aRule.hiPolicy.isClientHIStateAllowed(this.actualClientState)  &&
-					(aRule.anyLocation || aRule.location.isDevicePortExists(new String(this.nasIp),this.port) || 
+					(aRule.anyLocation || aRule.location.isDevicePortExists(this.nasIp,this.port) || 
 					   (aRule.location.isWirelessLocation(this.nasMac) && aRule.location.isBssidIncluded(this.nasMac))) &&
 					(aRule.anySystem() || isUserSystemAllowed(this.userMac, this.dmUser)) &&
 					isESSIDAllowed(DMLocation.getESSID(this.nasMac), aRule) &&
@@ -554,7 +554,6 @@ public class AccessRequestRunner implements Runnable{
 		AccessRequestRunner runner = new AccessRequestRunner();
 		writeIFTester wif = new writeIFTester();
 		Hashtable arinput = new Hashtable();
-		Hashtable deviceCaps = new Hashtable();
 
 		AccessRequest ar = new AccessRequest(arinput, wif, new Date().getTime());
 		DMLocation loc = new DMLocation("here");
@@ -580,7 +579,7 @@ public class AccessRequestRunner implements Runnable{
 		runner.cache = new DMCache("test", "inmemory");
 		runner.group = new DMAPGroup("test", new DMPolicyRule[] {dpr});
 
-		boolean loca = runner.applyRule(ar,dpr);
+		runner.applyRule(ar,dpr);
 		wif.writeResponse(ar.getRequestOutput());
 		
 	}

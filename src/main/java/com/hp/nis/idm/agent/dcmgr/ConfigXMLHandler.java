@@ -671,7 +671,7 @@ public class ConfigXMLHandler extends DefaultHandler {
         DMLocation loc = null;
         if ((!anyLocation) &&
             (((loc = (DMLocation)cache.locationsTable.get(
-                                    new String(groupLocName))) == null))) {
+                                    groupLocName)) == null))) {
             cache.configErrMsgs.append("\nLocation details can't be " +
                     "found in XML file for a group policy rule location '" +
                     groupLocName + "'");
@@ -741,7 +741,7 @@ public class ConfigXMLHandler extends DefaultHandler {
         DMLocation loc = null;
         if ((!gRuleAnyLocation) && 
             (((loc = (DMLocation)cache.locationsTable.get(
-                     new String(gRuleLocation))) == null))) {
+                     gRuleLocation)) == null))) {
             cache.configErrMsgs.append("\nLocation details can't be found in"
                 + " XML file for a global policy rule location '" +
                             gRuleLocation + "'");

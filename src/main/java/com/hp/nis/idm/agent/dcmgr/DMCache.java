@@ -139,9 +139,7 @@ public class DMCache {
     * Returns the natural key stored for the dbid, or null if it is unknown.
     */
    public String dbid2username(String dbid){
-      String result = null;
-      String key = m_tablemgr.getNaturalKeyForDbid(dbid);
-      return key;
+      return m_tablemgr.getNaturalKeyForDbid(dbid);
    }
     
     

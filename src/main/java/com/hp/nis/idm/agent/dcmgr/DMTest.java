@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.util.ArrayList;
 
 public class DMTest {
     /**
@@ -17,9 +16,6 @@ public class DMTest {
     public static void main(String args[]) {
         try {
             String COM_HOST = "localhost";
-            ArrayList req = new ArrayList();
-            req.add("CLIENT_MAC=00-14-c2-c8-bb-0d");
-            req.add(" NAS_MAC=00-08-83-07-81-fd");
             // Port 4444 is the DMServerSocket default, so this fails to connect when dm_port is
             // set to another value.
             Socket skt = new Socket(COM_HOST, 4444);

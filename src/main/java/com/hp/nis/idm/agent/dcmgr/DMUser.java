@@ -96,7 +96,7 @@ public class DMUser extends DMBase{
 		// "00:12:84:06:97:9f" has 17 characters and reduces to 12. Only the length is checked,
 		// never the characters themselves.
 		if ( macAdd!=null && macAdd.length()>=12) {
-			String mac = new String(macAdd.trim());
+			String mac = macAdd.trim();
 			mac = mac.replaceAll("-", "");
 			mac = mac.replaceAll(":", "");
 			mac = mac.replaceAll(" ", "");

@@ -81,8 +81,7 @@ public class RadiusInterfaceHandler {
 	 * nothing. Empty input ends here too.
 	 */
 	protected void processRadiusRequest() {
-		String typeStr = new String(EVENT);	
-		String type = (String) this.inputTable.get(typeStr);
+		String type = (String) this.inputTable.get(EVENT);
 		if (type == null) {
 			return;
 		}
@@ -106,10 +105,7 @@ public class RadiusInterfaceHandler {
 				arInfo.clientHiState =(String) this.inputTable.get( "HI_STATE" );
 				
 				// strip the realm from the user name and return a 2 element array [realmName, userName]
-				String [] userInfo = {"", ""};
-				
-				// Returns [realm, user], replacing the empty defaults above.
-				userInfo = AccessRequestRunner.getUserNameAndRealm( (String) this.inputTable.get( "USER" ) );
+				String [] userInfo = AccessRequestRunner.getUserNameAndRealm( (String) this.inputTable.get( "USER" ) );
 				arInfo.userName = userInfo[1];
 	        	arInfo.realm = userInfo[0];
 	        	
@@ -242,8 +238,7 @@ public class RadiusInterfaceHandler {
 		else if (type.equalsIgnoreCase( "AccountingRequest" )) {
 			
 			// The user name is split once and shared by the start, stop and update branches.
-			String [] userInfo = {"", ""};
-			userInfo = AccessRequestRunner.getUserNameAndRealm( (String) this.inputTable.get( "USER" ) );
+			String [] userInfo = AccessRequestRunner.getUserNameAndRealm( (String) this.inputTable.get( "USER" ) );
 
 			String clientMac = (String) this.inputTable.get( "CLIENT_MAC" );
 
