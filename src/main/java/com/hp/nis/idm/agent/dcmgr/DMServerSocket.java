@@ -82,7 +82,7 @@ public class DMServerSocket
    protected static void readPortFromPrp() {
     	
         try {
-        	ProfileDictionary pd = new ProfileDictionary("config/DMConfig.prp");
+        	ProfileDictionary pd = new ProfileDictionary(DMStarter.DM_CFG_FILE);
         	String port =pd.getStringValue("dm_port");
         	if(port!=null)
         		DM_SERVER_SOCKET_PORT=Integer.parseInt(port);

@@ -34,8 +34,7 @@ public class DMStarter {
     
     
     /**
-     * DMServerSocket reads the same file by its own literal, so the two paths must change
-     * together.
+     * The DM options file, which DMServerSocket reads for dm_port.
      */
     protected static final String DM_CFG_FILE = "config/DMConfig.prp";
     

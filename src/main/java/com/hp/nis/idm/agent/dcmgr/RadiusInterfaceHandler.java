@@ -168,7 +168,7 @@ public class RadiusInterfaceHandler {
 
 				arInfo.macAddress = (String) this.inputTable.get( "CLIENT_MAC" );
 
-				arInfo.success = "Accept".equalsIgnoreCase( (String) this.inputTable.get( "RESPONSE" ) );
+				arInfo.success = "Accept".equalsIgnoreCase( (String) this.inputTable.get( RESPONSE ) );
 
 				arInfo.when = new Date();
 				arInfo.radiusServerIP = DMStarter.dmIP;
@@ -454,7 +454,7 @@ public class RadiusInterfaceHandler {
     		  {
     			   arInfo.acl = acl.formatForRadiusIF();
     			   // acl and aclDel are set together, so either both are set or neither is.
-    			   arInfo.aclDel = "|";
+    			   arInfo.aclDel = DMacl.RADIUS_FORMAT_DEL;
     		  }      			  
     	  }
     }
