@@ -7,7 +7,7 @@ public class AccessRequest extends DMBase  {
 	protected Hashtable input; 
 	protected Hashtable output; 
 	protected WriteResponseIF writeResponseIF;
-	protected StringBuffer reason = new StringBuffer();;
+	protected StringBuffer reason = new StringBuffer();
 	protected long dateOccured;
 	protected String caps;
 
@@ -45,7 +45,7 @@ public class AccessRequest extends DMBase  {
 
 	public String toString(){
 		String str = "\nRequest: " + this.input.toString() + " \nDM Response: " + this.output.toString();
-		str = str += "\n";
+		str += "\n";
 		if (this.reason.length() > 1){
 			str = str + "\nReason(s):" + this.reason.toString() + "\n";
 		}	

@@ -654,7 +654,7 @@ public class ConfigXMLHandler extends DefaultHandler {
         gRules = new ArrayList(rules.length);
 
         for (int i = 0; i < rules.length; i++) {
-            gRules.add((DMGlobalPolicyRule)rules[i]);
+            gRules.add(rules[i]);
         }
         // Replaces the cached list with the sorted copy rather than reordering it in place.
         cache.gRules = gRules;

@@ -185,12 +185,12 @@ public  class DMLocation extends DMBase {
 
         if(bssids.size()>0)str += "\n#BSSIDs:" + bssids.size() +"\n";
         for(int i=0;  i< bssids.size(); i++){
-        	str +="\n\t\tBSSID=" + (String)bssids.get(i) +"\n";
+        	str +="\n\t\tBSSID=" + bssids.get(i) +"\n";
         }
 
         if(essids.size()>0) str += "\n#ESSIDs:" + essids.size() +"\n";
         for(int i=0;  i< essids.size(); i++){
-        	str +="\n\t\tESSID=" + (String)essids.get(i) +"\n";
+        	str +="\n\t\tESSID=" + essids.get(i) +"\n";
         }
 
         return str;

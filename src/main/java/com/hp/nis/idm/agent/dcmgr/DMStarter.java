@@ -70,7 +70,7 @@ public class DMStarter {
         }
         try {
             dmIP = ClientFramework.getLocalHost().getHostAddress();
-            dmHostName = ClientFramework.getLocalHost().getHostName();;
+            dmHostName = ClientFramework.getLocalHost().getHostName();
         } catch(UnknownHostException exp) {
             exp.printStackTrace();
         }
