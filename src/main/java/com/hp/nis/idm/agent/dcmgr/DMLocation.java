@@ -115,11 +115,11 @@ public  class DMLocation extends DMBase {
     }
     
     /**
-     * A null bssid means any BSSID matches.
+     * A null nasMac means any BSSID matches.
      */
-    public boolean isBssidIncluded(String bssid){
-         if(bssid==null)return true;//ANY
-         String tbssid=getBSSID(bssid);
+    public boolean isBssidIncluded(String nasMac){
+         if(nasMac==null)return true;//ANY
+         String tbssid=getBSSID(nasMac);
          if(tbssid==null|| tbssid.length()<1)return false;
          return bssids.indexOf(tbssid.toLowerCase())>-1;
     }
@@ -129,11 +129,11 @@ public  class DMLocation extends DMBase {
      * written with dashes passes and one written with colons, or with no ':' at all, gives false.
      * For example, "00-08-83-07-81-fd:Lab" compares "Lab", case-sensitively.
      */
-    public boolean isEssidIncluded(String bssid){
-        if(bssid==null)return true;//ANY
-        if(bssid.length()==17)return false;
-        if(bssid.indexOf(":")<17)return false;
-        String essid=bssid.substring(18,bssid.length());
+    public boolean isEssidIncluded(String nasMac){
+        if(nasMac==null)return true;//ANY
+        if(nasMac.length()==17)return false;
+        if(nasMac.indexOf(":")<17)return false;
+        String essid=nasMac.substring(18,nasMac.length());
         if(essid.length()<1)return false;//incorrect cannot be 0 length
         return essids.indexOf(essid)>-1;
     }
@@ -142,9 +142,9 @@ public  class DMLocation extends DMBase {
      * Only the BSSID part is compared, against both configured BSSIDs and AP MACs, and any ESSID
      * suffix is ignored.
      */
-    public boolean isWirelessLocation(String ssid){
-    	if(ssid==null) return false;
-        String bssid=getBSSID(ssid);
+    public boolean isWirelessLocation(String nasMac){
+    	if(nasMac==null) return false;
+        String bssid=getBSSID(nasMac);
         if(bssid==null || bssid.length()<1)return false;
         
         if(bssids.indexOf(bssid.toLowerCase())>-1) return true;
@@ -157,11 +157,11 @@ public  class DMLocation extends DMBase {
      * Text after index 18 is the ESSID. Input of exactly 17 or 18 characters yields null, which
      * callers read as any ESSID.
      */
-    public static String getESSID(String bssid){
-    	if(bssid==null) return null;
-    	 if(bssid.length()==17)return null;//ANY
-        if(bssid.length()>18){
-                return bssid.substring(18,bssid.length());
+    public static String getESSID(String nasMac){
+    	if(nasMac==null) return null;
+    	 if(nasMac.length()==17)return null;//ANY
+        if(nasMac.length()>18){
+                return nasMac.substring(18,nasMac.length());
         }else return null;
         
     }
@@ -201,31 +201,31 @@ public  class DMLocation extends DMBase {
     public static void main(String[] args) {
         // Manual check of the matching rules, with results printed to stdout only.
         DMLocation location=new DMLocation("here");
-        String BSSID  ="DE-AD-BE-EF-DE-AD:IDMSolutions0001";
-        String SSID = "DE-AD-BE-EF-DE-AD";
-        String anSSID="DE-AD-BE-EF-DE-AE";
+        String nasMac  ="DE-AD-BE-EF-DE-AD:IDMSolutions0001";
+        String bssid = "DE-AD-BE-EF-DE-AD";
+        String otherBssid="DE-AD-BE-EF-DE-AE";
         
         String apMAC ="DEADBEEFDEAD";
         
-         String otherSSID="DE-AD-BE-EF-DE-AD:OtherESSD:1";
+         String otherNasMac="DE-AD-BE-EF-DE-AD:OtherESSD:1";
           
          location.includeApMac(apMAC);
-         System.out.println("isWirelessLocation:" +SSID +" " +location.isWirelessLocation(SSID) );
+         System.out.println("isWirelessLocation:" +bssid +" " +location.isWirelessLocation(bssid) );
          
-        location.includeBssId(SSID);
+        location.includeBssId(bssid);
         location.includeEssId("IDMSolutions0001");
-        System.out.println(location.getBSSID(BSSID));
-         System.out.println(location.getESSID(BSSID));
-         System.out.println("isBssidIncluded=" + anSSID + "=" + location.isBssidIncluded(anSSID));  
+        System.out.println(location.getBSSID(nasMac));
+         System.out.println(location.getESSID(nasMac));
+         System.out.println("isBssidIncluded=" + otherBssid + "=" + location.isBssidIncluded(otherBssid));  
          
-         System.out.println("isBssidIncluded="+SSID + "=" + location.isBssidIncluded(SSID));  
-         System.out.println(location.isEssidIncluded(BSSID));  
-         System.out.println(location.isEssidIncluded(SSID));  
+         System.out.println("isBssidIncluded="+bssid + "=" + location.isBssidIncluded(bssid));  
+         System.out.println(location.isEssidIncluded(nasMac));  
+         System.out.println(location.isEssidIncluded(bssid));  
         
-         System.out.println("isBssidIncluded="+otherSSID  + "=" + location.isEssidIncluded(otherSSID));
+         System.out.println("isBssidIncluded="+otherNasMac  + "=" + location.isEssidIncluded(otherNasMac));
          
-         System.out.println("isWirelessLocation="+otherSSID  + "=" + location.isWirelessLocation(otherSSID));
-         System.out.println("isWirelessLocation="+SSID  + "=" + location.isWirelessLocation(SSID));
+         System.out.println("isWirelessLocation="+otherNasMac  + "=" + location.isWirelessLocation(otherNasMac));
+         System.out.println("isWirelessLocation="+bssid  + "=" + location.isWirelessLocation(bssid));
          
          System.out.println(location.isBssidIncluded("FE-FE-FE-FE-FE-01"));
         
