@@ -173,7 +173,7 @@ public class DeviceCapsXMLHandler extends DefaultHandler {
 	 */
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
-	   	if (qName.equals(deviceCap)) {
+	   	if (qName.equals(DEVICE_CAP)) {
 	   		deviceCap = null;
 	   	}
 	   	else if (qName.equals(IP)) {
