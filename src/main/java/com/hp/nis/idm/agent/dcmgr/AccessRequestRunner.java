@@ -556,16 +556,7 @@ public class AccessRequestRunner implements Runnable{
 		Hashtable arinput = new Hashtable();
 
 		AccessRequest ar = new AccessRequest(arinput, wif, new Date().getTime());
-		DMLocation loc = new DMLocation("here");
-		loc.includeBssId("DEADBEEFDEAD");
-
 		DMHi hi = new DMHi("PASS");
-		TimeSpan ts = null;
-		try{
-			ts = new TimeSpan(true, 10L, 10L, true, "string");
-		} catch (Exception e){
-			
-		}
 		DMAccessProfile prof = new DMAccessProfile("test", "1010", 3, 10, 10, 10,10, "ip deny all");
 
 		DMPolicyRule dpr = new DMPolicyRule(0,prof, "ANY", hi, "IDMSolutions");
