@@ -59,14 +59,12 @@ public class DMPolicyRule extends DMBase implements Comparable {
     }
     
     /**
-     * Any location: location stays null because the field is assigned to itself. A blank or
-     * whitespace-only ESSID also means any.
+     * Any location: location stays null. A blank or whitespace-only ESSID also means any.
      */
     public DMPolicyRule(int sqno,TimeSpan time, DMAccessProfile profile, 
     String system,DMHi hiPolicy,String ESSID) {
         super();
         this.sqno = sqno;
-        this.location = location;
         this.time = time;
         this.anyTime = false;
         this.profile = profile;
@@ -101,7 +99,6 @@ public class DMPolicyRule extends DMBase implements Comparable {
     String system,DMHi hiPolicy,String ESSID) {
         super();
         this.sqno = sqno;
-        this.location = location;
         this.anyTime = true;
         this.profile = profile;
         this.anyLocation = true;
